@@ -1,0 +1,29 @@
+package garbenex.com.kfadli.util;
+
+import java.util.Comparator;
+import java.util.Map;
+
+import garbenex.entity.contact.Contact;
+
+/**
+ * Orders contact ids (map keys) by the display name each maps to, ignoring case. Both keys must be
+ * present in the map.
+ */
+public class ContactComparator implements Comparator {
+
+    private Map<String, Contact> _contact = null;
+
+    public ContactComparator(Map<String, Contact> contact) {
+        this._contact = contact;
+    }
+
+    @Override
+    public int compare(Object pair, Object pair2) {
+
+        Contact c1 = _contact.get((String) pair);
+        Contact c2 = _contact.get((String) pair2);
+
+        return c1.getDisplayName().compareToIgnoreCase(c2.getDisplayName());
+    }
+    
+}

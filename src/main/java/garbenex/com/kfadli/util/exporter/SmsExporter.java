@@ -1,0 +1,33 @@
+package garbenex.com.kfadli.util.exporter;
+
+import java.io.IOException;
+
+import garbenex.ApplicationRessources;
+import garbenex.entity.Sms;
+import garbenex.entity.ThreadTchat;
+
+public class SmsExporter extends AbstractExporter {
+
+    private final static String headerThread = "from; timeStamp; msg;";
+
+    public SmsExporter(ThreadTchat thread) throws IOException {
+        if (thread != null) {
+            // The file is named after the thread in the download folder, replacing any earlier
+            // export. A null thread writes nothing.
+            super.init(ApplicationRessources.DOWNLOAD_PATH + thread.getName() + ".csv");
+            super.writeHeader(SmsExporter.headerThread);
+            for (Sms sms : thread.getThread()) {
+                String from = "";
+                // A sender equal to the string "null" marks a message from the user, shown as
+                // "moi". Every other message is attributed to the thread name.
+                if (sms.getExpediteur().equals("null")) {
+                    from = "moi";
+                } else {
+                    from = thread.getName();
+                }
+                super.writeLine(from + ";" + sms.getDateFormatted() + "; " + sms.getMessage());
+            }
+            close();
+        }
+    }
+}
