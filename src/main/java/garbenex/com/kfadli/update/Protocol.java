@@ -24,7 +24,8 @@ import garbenex.GarbeNexApp;
 
 public class Protocol {
 
-    private String xmlPath = "http://updates.example/update.xml";
+    // Adresse de la liste des versions (propriete garbenex.update.url pour la changer)
+    private String xmlPath = System.getProperty("garbenex.update.url", "http://updates.example/update.xml");
     private Document xmlDocument = null;
     private ArrayList<Version> _versions = null;
 
