@@ -34,7 +34,8 @@ import garbenex.gui.component.jdialog.ExceptionDialog;
  * chaque photo passe par sa propre connexion.
  */
 public class Communication {
-    public static final int PORT = 4567;
+    // Port du telephone (propriete garbenex.port pour le changer)
+    public static final int PORT = Integer.getInteger("garbenex.port", 4567);
     private static final int TIMEOUT = 5000;
     /**
      * Photo du contact en cours d'ajout, renommee avec son id quand le telephone le confirme.
