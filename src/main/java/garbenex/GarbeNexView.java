@@ -180,8 +180,8 @@ public class GarbeNexView extends FrameView {
         _directoryModel.setDirectory(DeserializeDirectory.loadContact());
         _threadModel.loadAllThreads(DeserializeThreadSms.loadThreadSms());
         _callModel.loadCallLog(DeserializeCallLog.loadCallLog());
-        _contactAdapter.setMode(0);
-        _callAdapter.setMode(0);
+        _contactAdapter.contentsChanged(null);
+        _callAdapter.contentsChanged(null);
         SwingUtilities.updateComponentTreeUI(_threadPanel);
         Log.write("Données chargées");
     }
