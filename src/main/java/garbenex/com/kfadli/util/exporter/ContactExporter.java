@@ -66,13 +66,13 @@ public class ContactExporter extends AbstractExporter {
         super.writeLine("VERSION:3.0");
         super.writeLine("FN:" + contact.getDisplayName());
 
-        // Name words go into N in reverse order. "Jean Paul Dupont" (count 2) gives
-        // "N:Dupont;Paul;Jean;" plus 3-2=1 ";", i.e. five components.
+        // The last word is the family name, the others follow in order. "Jean Paul Dupont"
+        // (count 2) gives "N:Dupont;Jean;Paul;" plus 3-2=1 ";", i.e. five components.
         String[] tabName = contact.getDisplayName().split(" ");
         int count = StringUtil.countOccurence(" ",contact.getDisplayName());
         if (count > 0) {
-            line += "N:";
-            for (int i = count; i >= 0; i--) {
+            line += "N:" + tabName[count] + ";";
+            for (int i = 0; i < count; i++) {
                 line += tabName[i] + ";";
             }
             for (int i = 0; i < 3 - count; i++) {
@@ -114,10 +114,10 @@ public class ContactExporter extends AbstractExporter {
                 tmp = "CELL";
                 break;
             case 3:
-                tmp = "WORK FAX";
+                tmp = "WORK,FAX";
                 break;
             case 4:
-                tmp = "HOME FAX";
+                tmp = "HOME,FAX";
                 break;
             case 5:
                 tmp = "PAGER";
