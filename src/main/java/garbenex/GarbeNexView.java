@@ -2,6 +2,7 @@ package garbenex;
 
 import java.awt.Dimension;
 import java.io.IOException;
+import java.util.List;
 
 import javax.swing.ActionMap;
 import javax.swing.JMenu;
@@ -31,6 +32,9 @@ import garbenex.com.kfadli.serialization.SerializeThreadSms;
 import garbenex.com.kfadli.update.Updater;
 import garbenex.com.kfadli.util.Log;
 import garbenex.com.kfadli.util.exporter.ContactExporter;
+import garbenex.entity.Call;
+import garbenex.entity.ThreadTchat;
+import garbenex.entity.contact.Contact;
 import garbenex.gui.component.panel.CallDiaryPanel;
 import garbenex.gui.component.panel.ContactPanel;
 import garbenex.gui.component.panel.DebugPanel;
@@ -177,13 +181,21 @@ public class GarbeNexView extends FrameView {
      */
     @Action
     public void loadData() {
-        _directoryModel.setDirectory(DeserializeDirectory.loadContact());
-        _threadModel.loadAllThreads(DeserializeThreadSms.loadThreadSms());
-        _callModel.loadCallLog(DeserializeCallLog.loadCallLog());
+        setData(DeserializeDirectory.loadContact(), DeserializeThreadSms.loadThreadSms(), DeserializeCallLog.loadCallLog());
+        Log.write("Données chargées");
+    }
+
+    /**
+     * Remplace le contenu des modeles (vides avant chaque telechargement, pour ne pas doubler les
+     * listes a la reconnexion).
+     */
+    public void setData(List<Contact> contacts, List<ThreadTchat> threads, List<Call> calls) {
+        _directoryModel.setDirectory(contacts);
+        _threadModel.loadAllThreads(threads);
+        _callModel.loadCallLog(calls);
         _contactAdapter.contentsChanged(null);
         _callAdapter.contentsChanged(null);
         SwingUtilities.updateComponentTreeUI(_threadPanel);
-        Log.write("Données chargées");
     }
 
     @Action

@@ -144,6 +144,17 @@ public class AppJobsTest {
         waitFor(() -> debug.getText().contains("message de test"), "ligne de debug");
     }
 
+    @Test
+    public void j06ReconnectionReplacesTheListsInsteadOfDoublingThem() throws Exception {
+        connected();
+        JList contacts = onEdt(() -> find(mainFrame(), "jListContact"));
+        int before = onEdt(() -> contacts.getModel().getSize());
+        clickMenu("Déconnexion");
+        waitFor(() -> "déconnecté".equals(state()), "deconnexion");
+        connected();
+        assertEquals(before, (int) onEdt(() -> contacts.getModel().getSize()));
+    }
+
     static JDialog findInputDialog() {
         for (java.awt.Window window : java.awt.Window.getWindows()) {
             if (window instanceof JDialog && window.isShowing() && findOfType((JDialog) window, JTextField.class) != null) {

@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -22,7 +23,9 @@ import garbenex.com.kfadli.connection.receiver.FileReceiver;
 import garbenex.com.kfadli.connection.receiver.Uploader;
 import garbenex.com.kfadli.util.Log;
 import garbenex.com.kfadli.util.UtilContact;
+import garbenex.entity.Call;
 import garbenex.entity.ContactMethods;
+import garbenex.entity.ThreadTchat;
 import garbenex.entity.contact.Contact;
 import garbenex.entity.contact.Email;
 import garbenex.entity.contact.Phone;
@@ -125,6 +128,11 @@ public class Communication {
         _host = host;
         _connect = true;
         setState("connexion...");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                GarbeNexApp.getApplication().getViewInstance().setData(new ArrayList<Contact>(), new ArrayList<ThreadTchat>(), new ArrayList<Call>());
+            }
+        });
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             _phone.getCommand().setOutput(new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8)));
