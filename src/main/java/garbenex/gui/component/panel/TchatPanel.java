@@ -121,7 +121,7 @@ public class TchatPanel extends JPanel {
         jTextAreaBodySMS.setName("jTextAreaBodySMS"); // NOI18N
         jTextAreaBodySMS.addKeyListener(new KeyAdapter() {
         	@Override
-            public void keyTyped(KeyEvent evt) {
+            public void keyReleased(KeyEvent evt) {
                 jTextAreaBodySMSKeyTyped(evt);
             }
         	@Override
