@@ -60,9 +60,9 @@ public class SmsRenderer extends JLabel implements ListCellRenderer {
 	 */
 	private void setTitleThread(int index ,JList list, Sms sms){
 		
-		// Rows 0 and 1 always show the date. From row 2 on, the timestamp is compared with the
+		// Row 0 always shows the date. From row 1 on, the timestamp is compared with the
 		// previous row's.
-		if (index > 1){
+		if (index > 0){
 			// Message titling SMS between a same thread
 			Sms prevSms = (Sms) list.getModel().getElementAt(index-1);
 			// Timestamps are strings parsed as milliseconds. A non-numeric value throws
