@@ -96,8 +96,11 @@ public class ThreadTchatPanel extends JPanel {
         _model.addListDataListener(new ListDataListener() {
            public void contentsChanged(ListDataEvent event) {
               // The chat holds an array copy, so content changes reload the selected thread. Added
-              // and removed entries are ignored here.
+              // and removed entries are ignored here. A change re-sorts the threads: the selection
+              // follows the shown thread to its new row.
+              jListThread.setSelectedValue(_tchat.getThreadTchat(), true);
               _tchat.setThreadSms((ThreadTchat) jListThread.getSelectedValue());
+              _tchat.seeLastSms();
            }
            public void intervalAdded(ListDataEvent event) {}
            public void intervalRemoved(ListDataEvent event) {}
