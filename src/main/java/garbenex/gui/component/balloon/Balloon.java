@@ -172,9 +172,11 @@ public class Balloon extends JLabel{
             for(int i=0; i<smileys.length; i++) {
                 Smiley curSmiley = smileys[i];
                 if(line.contains(curSmiley.getLabel())) {
-                    // drawSmiley handles only the first occurrence of each label.
+                    // drawSmiley draws the first occurrence of this label, and the text on each side
+                    // through drawString again for the other smileys.
                     drawSmiley(line, curSmiley, graph, x, y);
                     foundSmiley = true;
+                    break;
                 }
             }
             if(!foundSmiley) {
@@ -196,14 +198,14 @@ public class Balloon extends JLabel{
 
         String rightSide = line.substring(index + smiley.getLabel().length(), line.length()).trim();
 
-        graph.drawString(leftSide, x, y);
+        drawString(graph, leftSide, x, y);
 
         BufferedImage emoticon = GraphicTransform.toBufferedImage(smiley.getSmileyImage(smiley).getImage());
         // The icon is drawn 19x19 and raised 14 pixels above the baseline, with a 3-pixel gap on
         // each side. The right-hand text starts after left width + 19 + 6.
         graph.drawImage(emoticon, sizeLeftSide+x+marge, y-14, smileySize, smileySize, null);
 
-        graph.drawString(rightSide, sizeLeftSide+x+smileySize+(2*marge), y);
+        drawString(graph, rightSide, sizeLeftSide+x+smileySize+(2*marge), y);
     }
 
     private BufferedImage addIconSending(BufferedImage curImage) {
