@@ -113,7 +113,7 @@ public class ThreadRenderer  extends JLabel implements ListCellRenderer {
 			}
 
 			for (String phoneNumber :th.getPhoneNumbers()) {
-				number += phoneNumber+separator;
+				number += (number.isEmpty() ? "" : separator) + phoneNumber;
 			}
 
 			title = number + " ("+th.getThread().size()+")";

@@ -161,7 +161,7 @@ public class ThreadSmsModel extends AbstractListModel implements Observer {
         for(String number : thread.getPhoneNumbers()) {
             String numberKey = StringUtil.getKeyNumber(number);
             if(_phoneMap.containsKey(numberKey)) {
-                name += _phoneMap.get(numberKey)+ separator;
+                name += (name.isEmpty() ? "" : separator) + _phoneMap.get(numberKey);
             }
         }
         thread.setName(name);
