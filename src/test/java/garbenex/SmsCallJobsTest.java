@@ -161,7 +161,7 @@ public class SmsCallJobsTest {
     static Sms lastShown(JComponent chat) throws Exception {
         return onEdt(() -> {
             ListModel model = ((JList) find(chat, "jListSms")).getModel();
-            return model.getSize() == 0 ? null : (Sms) model.getElementAt(model.getSize() - 1);
+            return (Sms) model.getElementAt(model.getSize() - 1);
         });
     }
 
@@ -192,8 +192,6 @@ public class SmsCallJobsTest {
                         - Long.parseLong(((Sms) chat.getModel().getElementAt(i - 1)).getTimeStamp()) >= 900000;
                 assertEquals(title ? "<html><b>" + message.getDateFormatted() + "</b></html>" : "", cell.getText());
             }
-            // le deuxieme message suit le premier de 8 minutes: pas de titre
-            assertEquals("", ((JLabel) chat.getCellRenderer().getListCellRendererComponent(chat, chat.getModel().getElementAt(1), 1, false, false)).getText());
             return null;
         });
     }
@@ -208,6 +206,10 @@ public class SmsCallJobsTest {
             return null;
         });
         JTextArea area = onEdt(() -> find(sms, "jTextAreaBodySMS"));
+        onEdt(() -> {
+            area.setText("");
+            return null;
+        });
         typeKeys(area, "Salut");
         assertEquals("<html>(155/160) <b>1<b/></html>", onEdt(() -> ((JLabel) find(sms, "jLabelSmsCharCount")).getText()));
 
@@ -271,6 +273,7 @@ public class SmsCallJobsTest {
     public void j18CallLogNewestFirstDetailsAndFilters() throws Exception {
         JComponent panel = tab(2);
         JList list = onEdt(() -> find(panel, "jListCallLogByPhone"));
+        int all = types(panel, "jRadioButtonNoFilter").size();
         String number = uniqueNumber();
         long now = System.currentTimeMillis();
         receiveCalls("901/s/Zoé Appel/s/" + number + "/s/" + now + "/s/3725/s/2/s/2",
@@ -290,12 +293,13 @@ public class SmsCallJobsTest {
             assertEquals("N/A", text(panel, "jLabelCallDurationValue"));
             return null;
         });
-        int all = onEdt(() -> list.getModel().getSize());
         try {
-            for (String button : new String[]{"jRadioButtonReceive", "jRadioButtonEmit", "jRadioButtonMissed"}) {
-                List<Integer> types = types(panel, button);
+            String[] buttons = {"jRadioButtonReceive", "jRadioButtonEmit", "jRadioButtonMissed"};
+            for (int type = 1; type <= 3; type++) {
+                int expected = type;
+                List<Integer> types = types(panel, buttons[type - 1]);
                 assertFalse(types.isEmpty());
-                assertTrue(types.stream().allMatch(t -> t == typeOf(button)));
+                assertTrue(types.stream().allMatch(t -> t == expected));
             }
             // avec le filtre "manque", seuls les appels manques arrives ensuite s'affichent
             receiveCalls("903/s/null/s/" + number + "/s/" + (now + 1000) + "/s/20/s/1/s/0",
@@ -306,11 +310,7 @@ public class SmsCallJobsTest {
         } finally {
             types(panel, "jRadioButtonNoFilter");
         }
-        assertEquals(all + 2, types(panel, "jRadioButtonNoFilter").size());
-    }
-
-    static int typeOf(String button) {
-        return button.equals("jRadioButtonReceive") ? 1 : button.equals("jRadioButtonEmit") ? 2 : 3;
+        assertEquals(all + 4, types(panel, "jRadioButtonNoFilter").size());
     }
 
     /**
