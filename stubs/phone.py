@@ -157,6 +157,7 @@ def handle(req, extra):
         give_ids(new)
         if cmd == "ADD_CONTACT":
             new["id"] = max(contacts, default=0) + 1
+            new["last"], new["times"] = "0", "0"   # jamais contacte : le telephone ne garde pas le -1 du programme
             photos.pop(new["id"], None)
             contacts[new["id"]] = new
             return block("NEW_CONTACT", 1, contact_lines(new))
