@@ -51,13 +51,13 @@ public class DirectoryListModel extends AbstractListModel implements Observer, P
     }
 
     /**
-     * While waitAck is set, every incoming contact goes to updateContact. One with a different id
-     * is dropped, not added.
+     * While waitAck is set, an incoming contact with its id goes to updateContact. One with a
+     * different id is added.
      */
     @Override
     public void update(Observable observable, Object obj) {
         Contact contact = (Contact)obj;
-        if(waitAck != null) {
+        if(waitAck != null && waitAck.getId() == contact.getId()) {
             updateContact(contact);
         } else {
             add(contact);
