@@ -398,12 +398,12 @@ public class ContactPanel extends JPanel {
         remoteTabbeds();
 
         /* On vérifie si le contact sélectionné à bien changer, sinon on le sélectionne à nouveau */
-        if (evt.getFirstIndex() < 0) {
+        final Contact newContact = _curContact == null ? null : _contactModelAdapter.getContactById(_curContact.getId());
+        if (newContact != null && newContact != _curContact) {
             /* Le contact à été modifier il faut recupérer le bon */
-            Contact newContact = _contactModelAdapter.getContactById(_curContact.getId());
-            // If this changes the selection, Swing fires this listener again, which clears the
-            // tabs and loads the contact a second time. The call below then loads it once more.
-            jListContact.setSelectedValue(newContact, false);
+            // The list inserts the new version after removing the old one, so it is selected once
+            // this event is over. Swing then fires this listener again, which loads it.
+            SwingUtilities.invokeLater(() -> jListContact.setSelectedValue(newContact, false));
         }
 
         loadContact();
@@ -666,6 +666,7 @@ public class ContactPanel extends JPanel {
         // This clears the fields shown after a removal. The discussion and call log tabs stay
         // until the next selection change.
         jLabelNumberValue.setText("");
+        jLabelEmailValue.setText("");
         jLabelLastCallValue.setText("");
         jLabelCountCallValue.setText("");
         jLabelDisplayName.setText("");
