@@ -8,6 +8,6 @@ import org.junit.runners.Suite;
  * AppJobsTest fait la premiere connexion au telephone de remplacement.
  */
 @RunWith(Suite.class)
-@Suite.SuiteClasses({AppJobsTest.class, ReceiverRulesTest.class})
+@Suite.SuiteClasses({AppJobsTest.class, ReceiverRulesTest.class, ContactJobsTest.class})
 public class AllTests {
 }
