@@ -76,7 +76,7 @@ public class SmsCallJobsTest {
     /**
      * La derniere discussion a un seul numero de la liste du programme.
      */
-    static ThreadTchat oldestSingleThread(JList list) throws Exception {
+    static ThreadTchat selectOldestSingleThread(JList list) throws Exception {
         return onEdt(() -> {
             ThreadTchat found = null;
             for (int i = 0; i < list.getModel().getSize(); i++) {
@@ -85,6 +85,7 @@ public class SmsCallJobsTest {
                     found = thread;
                 }
             }
+            list.setSelectedValue(found, true);
             return found;
         });
     }
@@ -200,11 +201,7 @@ public class SmsCallJobsTest {
     public void j14SendShowsSendingThenPhoneMessageAndMovesThreadToTop() throws Exception {
         JComponent sms = tab(1);
         JList list = onEdt(() -> find(sms, "jListThread"));
-        ThreadTchat target = oldestSingleThread(list);
-        onEdt(() -> {
-            list.setSelectedValue(target, true);
-            return null;
-        });
+        ThreadTchat target = selectOldestSingleThread(list);
         JTextArea area = onEdt(() -> find(sms, "jTextAreaBodySMS"));
         onEdt(() -> {
             area.setText("");
@@ -245,11 +242,7 @@ public class SmsCallJobsTest {
     public void j15ReceivedSmsReachesOpenChatAndNewThreadInDiscussionTab() throws Exception {
         JComponent sms = tab(1);
         JList list = onEdt(() -> find(sms, "jListThread"));
-        ThreadTchat target = oldestSingleThread(list);
-        onEdt(() -> {
-            list.setSelectedValue(target, true);
-            return null;
-        });
+        ThreadTchat target = selectOldestSingleThread(list);
         phoneInput("sms " + target.getPhoneNumbers().get(0) + " Bien reçu :) merci");
         waitFor(() -> list.getModel().getElementAt(0) == target, "discussion en tete");
         assertEquals("Bien reçu :) merci", target.getLastMessage().getMessage());
