@@ -32,6 +32,7 @@ import garbenex.com.kfadli.update.Version;
 import garbenex.com.kfadli.util.StringUtil;
 import garbenex.com.kfadli.util.exporter.ContactExporter;
 import garbenex.entity.Call;
+import garbenex.entity.Sms;
 import garbenex.entity.ThreadTchat;
 import garbenex.entity.contact.Contact;
 import garbenex.entity.contact.Email;
@@ -291,6 +292,11 @@ public class DataJobsTest {
         } finally {
             stop(server);
         }
+        File broken = download("casse.xml");
+        Files.write(broken.toPath(), "<versions><version>".getBytes("UTF-8"));
+        System.setProperty("garbenex.update.url", broken.toURI().toString());
+        later(() -> menuItem("Rechercher des mises à jour").doClick());
+        assertEquals("Impossible de se connecter au service, vérifiez votre connection internet", closeMessage());
         System.setProperty("garbenex.update.url", UPDATES + "updates.xml");
         later(() -> menuItem("Rechercher des mises à jour").doClick());
         assertEquals("Impossible de se connecter au service, vérifiez votre connection internet", closeMessage());
@@ -303,14 +309,16 @@ public class DataJobsTest {
         Contact one = new Contact(901, "Jean", 0, 0, 0);
         Contact two = new Contact(902, "Marie Dupont", 0, 0, 0);
         Contact three = new Contact(903, "Jean Paul Dupont", 0, 0, 0);
+        Contact four = new Contact(907, "Luc ", 0, 0, 0);
         for (int type = 0; type <= 6; type++) {
             three.addPhone(new Phone("" + type, "060000000" + type, "" + type));
         }
-        new ContactExporter(new Object[]{one, two, three}, 1);
+        new ContactExporter(new Object[]{one, two, three, four}, 1);
         String vcf = read(download("VCard.vcf"));
         assertTrue(vcf.contains("FN:Jean\nN:;Jean;;;\n"));
         assertTrue(vcf.contains("FN:Marie Dupont\nN:Dupont;Marie;;;\n"));
         assertTrue(vcf.contains("FN:Jean Paul Dupont\nN:Dupont;Jean;Paul;;\n"));
+        assertTrue(vcf.contains("FN:Luc \nN:;Luc;;;\n"));
         assertTrue(vcf.contains("TEL;TYPE=HOME:0600000000\nTEL;TYPE=WORK:0600000001\nTEL;TYPE=CELL:0600000002\n"
                 + "TEL;TYPE=WORK,FAX:0600000003\nTEL;TYPE=HOME,FAX:0600000004\nTEL;TYPE=PAGER:0600000005\n"
                 + "TEL;TYPE=OTHER:0600000006\nEND:VCARD"));
@@ -327,6 +335,19 @@ public class DataJobsTest {
         String[] rows = read(download("contactDirectory.csv")).split("\n");
         assertEquals(2, rows.length);
         assertEquals("904; Anne Roux; 1700000000000; 5; 1; 21; 2; 0611111111; 22; 0; 0122222222; 23; 1; 0133333333", rows[1]);
+    }
+
+    @Test
+    public void smsCsvQuotesTextWithSeparatorQuoteOrLineBreak() throws Exception {
+        app();
+        ThreadTchat thread = new ThreadTchat("1");
+        thread.setName("Csv Sms");
+        thread.addLastSms(new Sms("1", "0611111111", "1700000000000", "Simple", 1));
+        thread.addLastSms(new Sms("null", "0611111111", "1700000060000", "Oui; \"non\"\npeut-etre", 2));
+        thread.exportSms();
+        String csv = read(download("Csv Sms.csv"));
+        assertTrue(csv.contains("; Simple\nmoi;"));
+        assertTrue(csv.endsWith("; \"Oui; \"\"non\"\"\npeut-etre\"\n"));
     }
 
     @Test

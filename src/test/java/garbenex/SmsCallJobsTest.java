@@ -14,8 +14,10 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -37,6 +39,7 @@ import garbenex.com.kfadli.connection.receiver.DirectoryReceiver;
 import garbenex.com.kfadli.connection.receiver.SmsReceiver;
 import garbenex.com.kfadli.model.CallLogListModel;
 import garbenex.com.kfadli.model.ThreadSmsModel;
+import garbenex.com.kfadli.util.UtilDate;
 import garbenex.entity.Call;
 import garbenex.entity.Sms;
 import garbenex.entity.ThreadTchat;
@@ -392,6 +395,10 @@ public class SmsCallJobsTest {
         model.update(receiver, received);
         assertEquals(List.of(3, 1, 2), ids(model));
         assertEquals(List.of("d", "e"), texts(model.findThreadByThreadId(3)));
+        // toutes les lignes entre l'ancienne et la nouvelle place changent
+        assertEquals(0, events.get(events.size() - 1).getIndex0());
+        assertEquals(2, events.get(events.size() - 1).getIndex1());
+        assertEquals(0, thread(5, 1000, "06", "x").compareTo(thread(6, 1000, "07", "y")));
     }
 
     static List<Integer> ids(ThreadSmsModel model) {
@@ -413,6 +420,16 @@ public class SmsCallJobsTest {
     @Test
     public void callsSortNewestFirstWithDurationAndTypeTexts() throws Exception {
         CallLogListModel model = new CallLogListModel();
+        List<Integer> added = new ArrayList<Integer>();
+        model.addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                added.add(e.getIndex0());
+            }
+            public void intervalRemoved(ListDataEvent e) {
+            }
+            public void contentsChanged(ListDataEvent e) {
+            }
+        });
         int[][] calls = {{1, 3725, 1}, {3, 0, 3}, {2, 65, 2}, {4, 3600, 7}};
         for (int[] c : calls) {
             model.update(null, new Call(c[0], "null", "0600000000", "170000000000" + c[0], c[1], c[2], 2));
@@ -424,6 +441,7 @@ public class SmsCallJobsTest {
         }
         assertEquals(List.of("4  1 heure ", "3 Appel Manqué N/A", "2 Appel Sortant 1 minute 5 sec",
                 "1 Appel Entrant 1 heure 2 minute 5 sec"), shown);
+        assertEquals(List.of(0, 0, 1, 0), added);
     }
 
     static boolean dark(BufferedImage image, int x, int y) {
@@ -465,6 +483,22 @@ public class SmsCallJobsTest {
         int ok = new JLabel().getFontMetrics(new Font("Comic Sans MS", Font.PLAIN, 14)).stringWidth("Ok");
         assertTrue(darkIn(smileys, 15, 15 + ok, 0, smileys.getHeight()));
         assertFalse(darkIn(smileys, 15 + ok + 2, smileys.getWidth(), 0, smileys.getHeight()));
+    }
+
+    @Test
+    public void yesterdayIsNoonOfTheDayBeforeAlsoInTheAfternoon() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            // un fuseau ou il est 18 h en ce moment
+            int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (18 - hour + 36) % 24 - 12)));
+            Calendar noon = Calendar.getInstance();
+            noon.add(Calendar.DATE, -1);
+            noon.set(Calendar.HOUR_OF_DAY, 12);
+            assertEquals(noon.getTimeInMillis(), UtilDate.getTimestampYesterday(), 2000);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

@@ -105,8 +105,8 @@ public class ThreadTchat implements Comparable, Serializable {
     }
 
     /**
-     * The thread with the newer last message sorts first. This never returns 0, and both threads
-     * need at least one message.
+     * The thread with the newer last message sorts first. Equal last timestamps give 0, and both
+     * threads need at least one message.
      */
     @Override
     public int compareTo(Object thread) {
@@ -117,6 +117,8 @@ public class ThreadTchat implements Comparable, Serializable {
 
         if (Long.parseLong(otherSms.getTimeStamp()) < Long.parseLong(currentThread.getTimeStamp()) ) {
             return -1;
+        } else if (Long.parseLong(otherSms.getTimeStamp()) == Long.parseLong(currentThread.getTimeStamp())) {
+            return 0;
         } else {
             return 1;
         }

@@ -55,8 +55,10 @@ public class ThreadSmsModel extends AbstractListModel implements Observer {
             oldThread.removeLastSms();
         }
         oldThread.addLastSms(thread.getLastMessage());
+        int oldIndex = _threads.indexOf(oldThread);
         Collections.sort(_threads);
-        this.fireContentsChanged(oldThread, _threads.indexOf(oldThread), _threads.indexOf(oldThread) + 1);
+        int newIndex = _threads.indexOf(oldThread);
+        this.fireContentsChanged(oldThread, Math.min(oldIndex, newIndex), Math.max(oldIndex, newIndex));
     }
 
     @Override

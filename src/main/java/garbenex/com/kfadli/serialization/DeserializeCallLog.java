@@ -17,7 +17,13 @@ public class DeserializeCallLog {
         FileInputStream fis;
         try {
              fis = new FileInputStream("callLog.serial");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ObjectInputStream ois;
+            try {
+                ois = new ObjectInputStream(fis);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
 
             try {
                 while (fis.available() > 0) {

@@ -21,7 +21,13 @@ public class DeserializeDirectory {
         FileInputStream fis;
         try {
              fis = new FileInputStream("contacts.serial");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ObjectInputStream ois;
+            try {
+                ois = new ObjectInputStream(fis);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
 
             try {
                 while (fis.available() > 0) {

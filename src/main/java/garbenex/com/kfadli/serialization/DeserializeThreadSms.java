@@ -18,7 +18,13 @@ public class DeserializeThreadSms {
         FileInputStream fis;
         try {
             fis = new FileInputStream("thread.serial");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ObjectInputStream ois;
+            try {
+                ois = new ObjectInputStream(fis);
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
 
             try {
                 while (fis.available() > 0) {

@@ -73,10 +73,8 @@ public class Protocol {
             sxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             try {
                 xmlDocument = sxb.build(stream);
-            } catch (JDOMException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+            } finally {
+                stream.close();
             }
 
             //Recuperation de la racine
@@ -105,6 +103,8 @@ public class Protocol {
                 versions.add(currentVersion);
             }
         } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (JDOMException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package garbenex.com.kfadli.util;
 public class StringUtil {
     
     /**
-     * Resumes two characters past each match. For example, " " in "Jean Paul Dupont" counts 2.
+     * Counts the matches of separator in line. For example, " " in "Jean Paul Dupont" counts 2.
      */
     public static int countOccurence(final String separator, String line ) {
         int occurence = 0;
@@ -13,7 +13,7 @@ public class StringUtil {
             if (index == -1) {
                 end = true;
             } else {
-                line = line.substring(index + 2);
+                line = line.substring(index + separator.length());
                 occurence += 1;
             }
         }

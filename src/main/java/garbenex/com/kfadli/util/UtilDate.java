@@ -81,8 +81,8 @@ public class UtilDate {
         gc.set(Calendar.DATE, day-1);
         gc.set(Calendar.MONTH, month-1);
         gc.set(Calendar.YEAR, year);
-        // HOUR is the 12-hour field. The current AM/PM, minutes and seconds are kept.
-        gc.set(Calendar.HOUR, 12);
+        // Noon of the day before. The current minutes and seconds are kept.
+        gc.set(Calendar.HOUR_OF_DAY, 12);
         
         return gc.getTimeInMillis();
     }

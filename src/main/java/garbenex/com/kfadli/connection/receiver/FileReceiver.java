@@ -73,13 +73,16 @@ public class FileReceiver implements Runnable {
             int byteWrited = 0;
 
             // Reads until the peer closes its side (-1). The file length is whatever arrived.
-            while((amount = input.read(buffer)) != -1) {
-                inFile.write(buffer, 0, amount);
-                byteWrited += amount;
+            try {
+                while((amount = input.read(buffer)) != -1) {
+                    inFile.write(buffer, 0, amount);
+                    byteWrited += amount;
+                }
+            } finally {
+                input.close();
+                inFile.close();
+                sock.close();
             }
-            input.close();
-            inFile.close();
-            sock.close();
         } catch (IOException e) {
             Log.write(e.getMessage());
         }

@@ -18,13 +18,16 @@ public class Uploader {
         byte[] buffer = new byte[1024];
         int amount;
 
-        while((amount = fileToSend.read(buffer)) != -1) {
-            out.write(buffer, 0, amount);
-        }
+        try {
+            while((amount = fileToSend.read(buffer)) != -1) {
+                out.write(buffer, 0, amount);
+            }
 
-        out.flush();
-        out.close();
-        fileToSend.close();
-        sock.close();
+            out.flush();
+            out.close();
+        } finally {
+            fileToSend.close();
+            sock.close();
+        }
     }
 }

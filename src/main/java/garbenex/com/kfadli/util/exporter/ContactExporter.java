@@ -28,35 +28,40 @@ public class ContactExporter extends AbstractExporter {
 
     private void exportToCSV(Object[] contacts) throws IOException {
         super.init(ApplicationRessources.DOWNLOAD_PATH + "contactDirectory" + ".csv");
-        super.writeHeader(ContactExporter.headerThread);
-        String info = "";
-        for (Object o : contacts) {
-            Contact contact = (Contact) o;
-            // One row per contact. Each phone adds three more columns, so rows vary in width while
-            // the header names a single phone.
-            info = contact.getId() + "; "
-                    + contact.getDisplayName() + "; "
-                    + contact.getLastCall(false) + "; "
-                    + contact.getTimesContacted() + "; "
-                    + contact.getStarred();
+        try {
+            super.writeHeader(ContactExporter.headerThread);
+            String info = "";
+            for (Object o : contacts) {
+                Contact contact = (Contact) o;
+                // One row per contact. Each phone adds three more columns, so rows vary in width while
+                // the header names a single phone.
+                info = contact.getId() + "; "
+                        + contact.getDisplayName() + "; "
+                        + contact.getLastCall(false) + "; "
+                        + contact.getTimesContacted() + "; "
+                        + contact.getStarred();
 
-            for (Phone phone : contact.getPhones()) {
-                info += "; " + phone.getId() + "; "
-                        + phone.getType() + "; "
-                        + phone.getNumber();
+                for (Phone phone : contact.getPhones()) {
+                    info += "; " + phone.getId() + "; "
+                            + phone.getType() + "; "
+                            + phone.getNumber();
+                }
+                super.writeLine(info);
             }
-            super.writeLine(info);
+        } finally {
+            close();
         }
-
-        close();
     }
 
     private void exportToVCard(Object[] contacts) throws IOException {
         super.init(ApplicationRessources.DOWNLOAD_PATH + "VCard" + ".vcf");
-        for (Object tmpContact : contacts) {
-            writeNewContact((Contact) tmpContact);
+        try {
+            for (Object tmpContact : contacts) {
+                writeNewContact((Contact) tmpContact);
+            }
+        } finally {
+            close();
         }
-        close();
     }
 
     private void writeNewContact(Contact contact) throws IOException {
@@ -68,7 +73,7 @@ public class ContactExporter extends AbstractExporter {
 
         // The last word is the family name, the others follow in order. "Jean Paul Dupont"
         // (count 2) gives "N:Dupont;Jean;Paul;" plus 3-2=1 ";", i.e. five components.
-        String[] tabName = contact.getDisplayName().split(" ");
+        String[] tabName = contact.getDisplayName().split(" ", -1);
         int count = StringUtil.countOccurence(" ",contact.getDisplayName());
         if (count > 0) {
             line += "N:" + tabName[count] + ";";
