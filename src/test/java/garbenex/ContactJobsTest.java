@@ -264,6 +264,32 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void j10FileThatIsNoImageLeavesTheEditorAsItWas() throws Exception {
+        File text = new File(Files.createTempDirectory("photos").toFile(), "texte.jpg");
+        Files.writeString(text.toPath(), "pas une image");
+        JDialog editor = openEditor("jButtonAddContact", "Ajouter un nouveau contact");
+        PhotoPanel preview = onEdt(() -> (PhotoPanel) AppJobsTest.findOfType(find(editor, "jLayeredPanelPhoto"), PhotoPanel.class));
+        int width = onEdt(editor::getWidth);
+        List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+        onEdt(() -> {
+            Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> errors.add(error));
+            return null;
+        });
+        try {
+            choosePicture(editor, text);
+            assertEquals(List.of(), errors);
+            assertEquals(width, (int) onEdt(editor::getWidth));
+            assertSame(ApplicationRessources.PEOPLE_ICON.getImage(), onEdt(preview::getImageUsed));
+        } finally {
+            onEdt(() -> {
+                Thread.currentThread().setUncaughtExceptionHandler(null);
+                return null;
+            });
+            click(editor, "jButtonCancel");
+        }
+    }
+
+    @Test
     public void j11ExportWritesCsvPerThreadAndSaysWhenNone() throws Exception {
         select("Marie Dupont");
         File csv = download("Marie Dupont.csv");

@@ -71,6 +71,10 @@ public class PictureEditor extends JPanel {
         if (new File(path).exists()) {
 
             BufferedImage _buffImage = ImageIO.read(new File(path));
+            // ImageIO.read returns null when no reader knows the format: a read error as well.
+            if (_buffImage == null) {
+                throw new IOException("Format d'image inconnu: " + path);
+            }
 
             _crop = new Cropping(_buffImage, null);
 

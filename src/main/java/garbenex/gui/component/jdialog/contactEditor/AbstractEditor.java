@@ -415,8 +415,8 @@ public class AbstractEditor extends JDialog {
             String _pathPhoto = fileChooser.getSelectedFile().getAbsolutePath();
 
             // Images no larger than THUMB_SIZE in both width and height are used as they are.
-            // Larger ones, or files that throw an IOException while being read, go to the cropping
-            // editor.
+            // Larger ones, or files that cannot be read as an image, go to the cropping editor,
+            // which logs the read error.
             if (this.isThumb(_pathPhoto)) {
 
                 // A small image is used directly, and the contact picture points at the file the
@@ -443,7 +443,7 @@ public class AbstractEditor extends JDialog {
         try {
             // tester la largeur et la hauteur de l'image
             BufferedImage img = ImageIO.read(file);
-            if (img.getWidth() <= THUMB_SIZE && img.getHeight() <= THUMB_SIZE) {
+            if (img != null && img.getWidth() <= THUMB_SIZE && img.getHeight() <= THUMB_SIZE) {
                 value = true;
             }
 
