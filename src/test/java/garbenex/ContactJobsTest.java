@@ -290,6 +290,25 @@ public class ContactJobsTest {
     }
 
     @Test
+    public void j08FailedSendShowsAnErrorAndKeepsTheEditorOpen() throws Exception {
+        String name = "Wanda Echec " + RUN;
+        Communication.getInstance().addContact(new Contact(name, 0), null);
+        waitFor(() -> shown().contains(name), "contact a modifier");
+        select(name);
+        File picture = image(50, 50, "retiree.jpg");
+        JDialog editor = openEditor("jButtonEditContact", "Editer un contact");
+        choosePicture(editor, picture);
+        // la photo choisie n'est plus la au moment de l'envoi (cle retiree): l'envoi echoue
+        picture.delete();
+        type(editor, "jTextFieldDisplayNameValue", name + " bis");
+        later(() -> ((AbstractButton) find(editor, "jButtonAddNewContact")).doClick());
+        assertEquals("Impossible d'envoyer le contact modifié au téléphone", closeError());
+        assertTrue(onEdt(editor::isShowing));
+        assertEquals(name + " bis", onEdt(() -> ((JTextField) find(editor, "jTextFieldDisplayNameValue")).getText()));
+        click(editor, "jButtonCancel");
+    }
+
+    @Test
     public void j11ExportWritesCsvPerThreadAndSaysWhenNone() throws Exception {
         select("Marie Dupont");
         File csv = download("Marie Dupont.csv");

@@ -131,14 +131,18 @@ public class ModifyContact extends AbstractEditor {
                 _com.editContact(curContact, _contactPicture);
             } catch (UnknownHostException ex) {
                 Logger.getLogger(AbstractEditor.class.getName()).log(Level.SEVERE, null, ex);
+                new ExceptionDialog(null).setErrorMessage("Impossible d'envoyer le contact modifi\u00e9 au t\u00e9l\u00e9phone");
+                return;
             } catch (IOException ex) {
                 Logger.getLogger(AbstractEditor.class.getName()).log(Level.SEVERE, null, ex);
+                new ExceptionDialog(null).setErrorMessage("Impossible d'envoyer le contact modifi\u00e9 au t\u00e9l\u00e9phone");
+                return;
             }
         } else {
             new ExceptionDialog(null).setErrorMessage("impossible d'\u00e9diter un contact en mode d\u00e9connect\u00e9");
         }
-        // Reached on every path, so the dialog also closes when disconnected or after a failed
-        // send.
+        // Reached after a send and when disconnected. After a failed send the dialog stays open,
+        // so the entries are kept.
         super.dispose();
     }
 }
