@@ -39,6 +39,7 @@ import garbenex.entity.contact.Contact;
 import garbenex.entity.contact.Email;
 import garbenex.entity.contact.Phone;
 import garbenex.gui.component.JpegExtensionFilter;
+import garbenex.gui.component.jdialog.ExceptionDialog;
 import garbenex.gui.component.panel.PhotoPanel;
 import garbenex.gui.component.panel.PictureEditor;
 
@@ -471,13 +472,15 @@ public class AbstractEditor extends JDialog {
 
     private void cancelEditor() {
         _photo.setDefaultIcon();
+        // Like removePicture: the default icon shown means no picture is kept.
+        this._contactPicture = null;
         this.closeRightPanel();
     }
 
     /**
      * Writes the editor's current image as JPEG to a single fixed file under DOWNLOAD_PATH,
-     * overwriting any earlier save, then closes the editor. If writing fails, the error is only
-     * logged and the file is still returned.
+     * overwriting any earlier save, then closes the editor. If writing fails, the error is shown
+     * and null is returned, so the unwritten file never becomes the contact picture.
      */
     private File saveThumb() {
 
@@ -492,6 +495,8 @@ public class AbstractEditor extends JDialog {
 
         } catch (IOException ex) {
             Logger.getLogger(AbstractEditor.class.getName()).log(Level.SEVERE, null, ex);
+            new ExceptionDialog(null).setErrorMessage("Impossible d'enregistrer la photo recadr\u00e9e");
+            thumb = null;
         }
 
         this.closeRightPanel();
@@ -532,7 +537,7 @@ public class AbstractEditor extends JDialog {
             editor.cancelBtn().addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent evt) {
-                    // Cancel puts back the default icon and leaves _contactPicture as it was.
+                    // Cancel puts back the default icon and clears _contactPicture.
                     cancelEditor();
                 }
             });
@@ -540,8 +545,8 @@ public class AbstractEditor extends JDialog {
             editor.saveBtn().addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent evt) {
-                    // Only saving replaces _contactPicture, and it replaces it with the clipped
-                    // file, not the chosen original.
+                    // Saving replaces _contactPicture with the clipped file, not the chosen
+                    // original.
                     _contactPicture = saveThumb();
                 }
             });
