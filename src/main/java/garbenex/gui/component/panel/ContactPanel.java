@@ -454,9 +454,9 @@ public class ContactPanel extends JPanel {
             /* Export the sms of each phone number */
             for (Phone phone : _curContact.getPhones()) {
                 try {
-                    // Each phone number is exported on its own. A number without a thread shows
-                    // its own error dialog, and an IOException is only logged, so the loop goes on
-                    // with the next number.
+                    // Each phone number is exported on its own. A number without a thread, or an
+                    // IOException, shows its own error dialog, and the loop goes on with the next
+                    // number.
                     ThreadTchat thread = _threadModel.findThreadByPhoneNumber(phone.getNumber());
                     if (thread != null) {
                         thread.exportSms();
@@ -465,6 +465,7 @@ public class ContactPanel extends JPanel {
                     }
                 } catch (IOException ex) {
                     Logger.getLogger(ContactPanel.class.getName()).log(Level.SEVERE, null, ex);
+                    new ExceptionDialog(null).setErrorMessage("Impossible d'exporter les SMS du " + phone.getNumber());
                 }
             }
         }
