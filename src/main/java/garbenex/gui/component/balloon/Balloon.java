@@ -165,8 +165,9 @@ public class Balloon extends JLabel{
     }
 
     private Graphics2D drawString(Graphics2D graph, String line, int x, int y) {
-        // The smiley scan runs only when the line contains ':', '(' or ')'.
-        if(line.contains(":") || line.contains("(") || line.contains(")")) {
+        // The smiley scan runs only when the line contains ':', '(', ')' or '|', the last one for
+        // "8o|", the only label without any of the others.
+        if(line.contains(":") || line.contains("(") || line.contains(")") || line.contains("|")) {
             Smiley[] smileys = Smiley.values();
             boolean foundSmiley = false;
             for(int i=0; i<smileys.length; i++) {
@@ -215,6 +216,7 @@ public class Balloon extends JLabel{
         // Drawn at the bottom-right, inside the 30-pixel strip that BalloonPartsLoader reserves
         // when sending.
         graf.drawImage(iconSending, curImage.getWidth() - iconSending.getWidth(), curImage.getHeight() - iconSending.getHeight(), null);
+        graf.dispose();
         return curImage;
     }
 }
