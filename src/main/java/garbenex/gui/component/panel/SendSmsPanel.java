@@ -49,7 +49,7 @@ public class SendSmsPanel  extends JPanel {
         jTextAreaBodySMS.setName("jTextAreaBodySMS"); // NOI18N
         jTextAreaBodySMS.addKeyListener(new KeyAdapter() {
         	@Override
-			public void keyTyped(KeyEvent evt) {
+			public void keyReleased(KeyEvent evt) {
 				jTextAreaBodySMSKeyTyped(evt);
 			}
         	
