@@ -345,9 +345,10 @@ public class SmsCallJobsTest {
         return thread;
     }
 
-    @Test
-    public void threadModelNamesFromContactsSortsAndReplacesSendingMessage() throws Exception {
-        ThreadSmsModel model = new ThreadSmsModel();
+    /**
+     * Tous les evenements que le modele envoie, dans l'ordre.
+     */
+    static List<ListDataEvent> events(ListModel model) {
         List<ListDataEvent> events = new ArrayList<ListDataEvent>();
         model.addListDataListener(new ListDataListener() {
             public void intervalAdded(ListDataEvent e) {
@@ -360,6 +361,13 @@ public class SmsCallJobsTest {
                 events.add(e);
             }
         });
+        return events;
+    }
+
+    @Test
+    public void threadModelNamesFromContactsSortsAndReplacesSendingMessage() throws Exception {
+        ThreadSmsModel model = new ThreadSmsModel();
+        List<ListDataEvent> events = events(model);
         for (String[] person : new String[][]{{"Anne", "0611111111"}, {"Paul", "+33622222222"}}) {
             Contact contact = new Contact(1, person[0], 0, 0, 0);
             contact.addPhone(new Phone("1", person[1], "2"));
@@ -420,16 +428,7 @@ public class SmsCallJobsTest {
     @Test
     public void callsSortNewestFirstWithDurationAndTypeTexts() throws Exception {
         CallLogListModel model = new CallLogListModel();
-        List<Integer> added = new ArrayList<Integer>();
-        model.addListDataListener(new ListDataListener() {
-            public void intervalAdded(ListDataEvent e) {
-                added.add(e.getIndex0());
-            }
-            public void intervalRemoved(ListDataEvent e) {
-            }
-            public void contentsChanged(ListDataEvent e) {
-            }
-        });
+        List<ListDataEvent> events = events(model);
         int[][] calls = {{1, 3725, 1}, {3, 0, 3}, {2, 65, 2}, {4, 3600, 7}};
         for (int[] c : calls) {
             model.update(null, new Call(c[0], "null", "0600000000", "170000000000" + c[0], c[1], c[2], 2));
@@ -441,7 +440,7 @@ public class SmsCallJobsTest {
         }
         assertEquals(List.of("4  1 heure ", "3 Appel Manqué N/A", "2 Appel Sortant 1 minute 5 sec",
                 "1 Appel Entrant 1 heure 2 minute 5 sec"), shown);
-        assertEquals(List.of(0, 0, 1, 0), added);
+        assertEquals(List.of(0, 0, 1, 0), events.stream().map(ListDataEvent::getIndex0).toList());
     }
 
     static boolean dark(BufferedImage image, int x, int y) {

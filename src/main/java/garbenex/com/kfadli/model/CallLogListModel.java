@@ -33,7 +33,8 @@ public class CallLogListModel extends AbstractListModel implements Observer, Pro
     private void addCall(Call call) {
         _calls.add(call);
         Collections.sort(_calls);
-        this.fireIntervalAdded(call, _calls.indexOf(call), _calls.indexOf(call));
+        int index = _calls.indexOf(call);
+        this.fireIntervalAdded(call, index, index);
     }
 
     /**
