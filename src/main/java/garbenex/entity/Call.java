@@ -100,8 +100,6 @@ public class Call implements Comparable, Serializable {
      * @return retourne une date à partir du temps en milisecondes.
      */
     public String getDateFormatted() {
-        UtilDate.getTimestampYesterday();
-        
         return dateFormat.format(_timestamp);
     }
     

@@ -35,8 +35,8 @@ public class ContactDirectory {
     }
 
     public Contact getByIndex(int index) {
-        // Copies the whole list on every call. An index out of range throws.
-        return (Contact) ( _listContact.toArray() )[index];
+        // An index out of range throws.
+        return _listContact.get(index);
     }
     
     public Contact getById(String id) {

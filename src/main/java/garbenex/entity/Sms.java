@@ -67,7 +67,7 @@ public class Sms implements Comparable,Serializable{
      */
     public String getDateFormatted(){
         Timestamp st = new Timestamp(Long.parseLong(_date));
-        return dateFormat.format(st).toString();
+        return dateFormat.format(st);
     }
     
     public String getTimeStamp() {

@@ -25,10 +25,7 @@ public class CallLogRenderer extends JLabel implements ListCellRenderer {
 	public Component getListCellRendererComponent(JList list, Object obj, int index, boolean isSelected, boolean hasRenderer) {
 		
 		Call curCall = (Call) obj;
-		ImageIcon callType = null;
-		
-		callType = getIconCall(curCall.getType());
-		setIcon(callType);
+		setIcon(getIconCall(curCall.getType()));
 		
 		setHorizontalTextPosition(SwingConstants.RIGHT);
 

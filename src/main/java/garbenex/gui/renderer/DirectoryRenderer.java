@@ -20,7 +20,6 @@ import javax.swing.ListCellRenderer;
 import garbenex.ApplicationRessources;
 import garbenex.com.kfadli.util.GraphicTransform;
 import garbenex.entity.contact.Contact;
-import garbenex.entity.contact.Phone;
 
 /**
  * Directory renderer class
@@ -136,7 +135,7 @@ public class DirectoryRenderer extends JLabel implements ListCellRenderer {
 			firstLine = name;
 		    // Only the first phone is shown. A contact with no phone gets an empty second line.
 		    if (!contact.getPhones().isEmpty()) {
-			    secondLine = ((Phone) contact.getPhones().get(0)).getNumber();
+			    secondLine = contact.getPhones().get(0).getNumber();
 		    }
 		}
 		

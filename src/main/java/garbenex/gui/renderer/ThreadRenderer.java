@@ -169,13 +169,13 @@ public class ThreadRenderer  extends JLabel implements ListCellRenderer {
 		
 		Date timestampDate = new Date(timestamp);
 		
-		Long timestamp2 = UtilDate.getTimestampYesterday();
+		long yesterday = UtilDate.getTimestampYesterday();
 		
 		String strToReturn = "";
 
 		// Messages before the timestamp from getTimestampYesterday show "dd MMM". Later ones show
 		// "HH:mm".
-		if (timestampDate.getTime() < timestamp2){
+		if (timestampDate.getTime() < yesterday){
 			strToReturn = dayFormat.format(timestampDate);
 		}else{
 			strToReturn = hourFormat.format(timestampDate);

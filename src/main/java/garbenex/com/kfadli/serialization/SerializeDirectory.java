@@ -22,7 +22,7 @@ public class SerializeDirectory {
             for (Contact contact : contacts) {
                 oos.writeObject(contact);
                 oos.flush();
-                System.out.println(contact.toString() + " a ete serialise");
+                System.out.println(contact + " a ete serialise");
             }
         } finally {
             try {

@@ -37,7 +37,7 @@ public class LoggerAnonymous extends AbstractExporter{
     private LoggerAnonymous() throws IOException{
           // Opening the log replaces any existing log.txt in the download folder, so each run
           // starts a fresh file.
-          super.init( ApplicationRessources.DOWNLOAD_PATH + "log" + ".txt" );
+          super.init( ApplicationRessources.DOWNLOAD_PATH + "log.txt" );
           // The first line of the file holds the time the logger was created.
           super.writeHeader("Log:" + new Date().toString() );
     }

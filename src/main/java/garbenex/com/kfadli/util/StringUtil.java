@@ -39,13 +39,11 @@ public class StringUtil {
      * @return last 9 number of the current number.
      */
     public static String getKeyNumber(String number){
-        String strToReturn = "";
         int length = number.length();
         // Keeps the last 9 characters, e.g. "0612345678" gives "612345678". Shorter input is
         // returned unchanged.
         if( length > 9 ){
-               strToReturn = number.substring(length-9);
-               return strToReturn;
+               return number.substring(length-9);
         }
         return number;
     }

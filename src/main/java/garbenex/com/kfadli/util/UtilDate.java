@@ -18,12 +18,9 @@ public class UtilDate {
      */
     public static int getSecRemaining( int nbSec ) {
         // on retire une minute, et on récupère le temps restant en sec
-        int nbMinute = 0;
-        
         // Same as nbSec % 60 for non-negative input, e.g. 125 gives 5. Negative input is returned
         // unchanged.
         while( nbSec >= 60 ) {
-             nbMinute += 1;
              nbSec -= 60;
         }  
         return nbSec;

@@ -63,7 +63,7 @@ public class Balloon extends JLabel{
     private int getPreferredSize(String msg){
         int size = getLenghtMsg(msg);
         int row = 1;
-        for(int i=0;size>300-spaceBorder;i++){//on reparti le message sur une base de 300 pixel
+        while(size>300-spaceBorder){//on reparti le message sur une base de 300 pixel
             size += -300+spaceBorder;
             row++;
         }
@@ -118,11 +118,10 @@ public class Balloon extends JLabel{
      * is drawn on it, and the icon is drawn last so it sits on top.
      */
     private BufferedImage balloonConstructor() throws IOException{
-        BufferedImage curImage = null;
         int column = getColumn(_sms.getMessage());
         int row = getRow(_sms.getMessage(), column);
         BalloonPartsLoader ball = new BalloonPartsLoader(_sms.isEmmit(), _sms.isSending());
-        curImage = ball.scale(row, column);
+        BufferedImage curImage = ball.scale(row, column);
 
         curImage = writeString(_sms.getMessage(), curImage);
         if(_sms.isSending()) {

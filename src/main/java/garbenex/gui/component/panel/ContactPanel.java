@@ -714,7 +714,7 @@ public class ContactPanel extends JPanel {
         _threadModel.addListDataListener(new ListDataListener() {
             public void intervalAdded(ListDataEvent event) {
                 ThreadTchat tchat = (ThreadTchat) event.getSource();
-                if (_curContact != null && _curContact.containsPhoneNumber((String) tchat.getPhoneNumbers().get(0))) {
+                if (_curContact != null && _curContact.containsPhoneNumber(tchat.getPhoneNumbers().get(0))) {
                     updateTchatPanel(tchat);
                 }
             }
@@ -724,7 +724,7 @@ public class ContactPanel extends JPanel {
 
             public void contentsChanged(ListDataEvent event) {
                 ThreadTchat tchat = (ThreadTchat) event.getSource();
-                if (_curContact != null && _curContact.containsPhoneNumber((String) tchat.getPhoneNumbers().get(0))) {
+                if (_curContact != null && _curContact.containsPhoneNumber(tchat.getPhoneNumbers().get(0))) {
                     updateTchatPanel(tchat);
                 }
             }
@@ -740,7 +740,7 @@ public class ContactPanel extends JPanel {
         // matches, the fallback is tab 1. The cast then holds only because discussion tabs are
         // always added before the call log tab, so tab 1 is a TchatPanel whenever the contact has
         // at least one phone.
-        int index = getIndexOfTchatPanel((String) tchat.getPhoneNumbers().get(0));
+        int index = getIndexOfTchatPanel(tchat.getPhoneNumbers().get(0));
         TchatPanel thread = (TchatPanel) contentTabbed.getComponentAt(index);
         thread.setThreadSms(tchat);
         thread.seeLastSms();
@@ -765,7 +765,7 @@ public class ContactPanel extends JPanel {
                 // A discussion tab built from an existing but empty thread never gets a thread
                 // set. Such a tab is skipped here and so is never chosen for an update.
                 if (tchatPanel.getThreadTchat() != null) {
-                    String number = (String) tchatPanel.getThreadTchat().getPhoneNumbers().get(0);
+                    String number = tchatPanel.getThreadTchat().getPhoneNumbers().get(0);
 
                     // Same number: remember this tab
                     if (StringUtil.getKeyNumber(number).equals(StringUtil.getKeyNumber(phoneNumber))) {

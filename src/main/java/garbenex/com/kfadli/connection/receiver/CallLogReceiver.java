@@ -61,8 +61,6 @@ public class CallLogReceiver extends AbstractReceiver {
             phoneNumber = "Inconnu";
         }
 
-        Call newContact = new Call(id, name, phoneNumber, timestamp, duration, callType, phoneType);
-
-        return newContact;
+        return new Call(id, name, phoneNumber, timestamp, duration, callType, phoneType);
     }
 }

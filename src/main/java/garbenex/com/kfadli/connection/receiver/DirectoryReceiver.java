@@ -87,9 +87,7 @@ public class DirectoryReceiver extends AbstractReceiver{
             starred = 1;
         }
         
-        Contact newContact = new Contact(id, name, last_time_contacted, times_contacted, starred);
-
-        return newContact;
+        return new Contact(id, name, last_time_contacted, times_contacted, starred);
 
     }
     
@@ -102,7 +100,6 @@ public class DirectoryReceiver extends AbstractReceiver{
     private void setPhones(Contact contact, String phone) {
         if(phone.contains(SEPARATOR)) {
             String stringTmp = phone.trim();
-            int i = 1;
 
             while (stringTmp.length() > 0) {
                 String newString = StringUtil.cutter(stringTmp, SEPARATOR);
@@ -112,7 +109,6 @@ public class DirectoryReceiver extends AbstractReceiver{
                 }else {
                     stringTmp = stringTmp.substring(newString.length());
                 }
-                i++;      
             }
         } else {
             setPhone(contact, phone);
@@ -134,7 +130,6 @@ public class DirectoryReceiver extends AbstractReceiver{
     private void setEmails(Contact contact, String emailLine) {
         if(emailLine.contains(SEPARATOR)) {
             String stringTmp = emailLine;
-            int i = 1;
             while (stringTmp.length() > 0 ) {
                 String newString = StringUtil.cutter(stringTmp, SEPARATOR);
                 setEmail(contact, newString);
@@ -143,7 +138,6 @@ public class DirectoryReceiver extends AbstractReceiver{
                 }else {
                     stringTmp = stringTmp.substring(newString.length());
                 }
-                i++;
              }
         } else {
             setEmail(contact, emailLine);

@@ -70,13 +70,11 @@ public class FileReceiver implements Runnable {
             InputStream input = this.sock.getInputStream();
             byte[] buffer = new byte[2048];
             int amount;
-            int byteWrited = 0;
 
             // Reads until the peer closes its side (-1). The file length is whatever arrived.
             try {
                 while((amount = input.read(buffer)) != -1) {
                     inFile.write(buffer, 0, amount);
-                    byteWrited += amount;
                 }
             } finally {
                 input.close();

@@ -36,14 +36,12 @@ public class AbstractExporter {
      * @throws IOException if the file is not accessible to write.
      */
     private FileWriter createFileWriter(String path) throws IOException {
-        FileWriter fWriter = null;
         File file = new File(path);
         // Any existing file at the path is replaced, never appended to.
         if (file.exists()) {
             file.delete();
         }
-        fWriter = new FileWriter(file);
-        return fWriter;
+        return new FileWriter(file);
     }
 
     /**

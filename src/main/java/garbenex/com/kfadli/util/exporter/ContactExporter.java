@@ -27,7 +27,7 @@ public class ContactExporter extends AbstractExporter {
     }
 
     private void exportToCSV(Object[] contacts) throws IOException {
-        super.init(ApplicationRessources.DOWNLOAD_PATH + "contactDirectory" + ".csv");
+        super.init(ApplicationRessources.DOWNLOAD_PATH + "contactDirectory.csv");
         try {
             super.writeHeader(ContactExporter.headerThread);
             String info = "";
@@ -54,7 +54,7 @@ public class ContactExporter extends AbstractExporter {
     }
 
     private void exportToVCard(Object[] contacts) throws IOException {
-        super.init(ApplicationRessources.DOWNLOAD_PATH + "VCard" + ".vcf");
+        super.init(ApplicationRessources.DOWNLOAD_PATH + "VCard.vcf");
         try {
             for (Object tmpContact : contacts) {
                 writeNewContact((Contact) tmpContact);

@@ -3,7 +3,6 @@ package garbenex.gui.component.jdialog.contactEditor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -104,11 +103,8 @@ public class ModifyContact extends AbstractEditor {
         // The photo is looked up by contact id. For example, id 42 gives DOWNLOAD_PATH +
         // "/42.jpg".
         _photo.setImage(ApplicationRessources.DOWNLOAD_PATH + "/" + curContact.getId() + ".jpg");
-        boolean starred = false;
         // Any positive value checks the box; zero or a negative value leaves it clear.
-        if(curContact.getStarred() > 0)
-            starred = true;
-        jCheckBoxStarred.setSelected(starred);
+        jCheckBoxStarred.setSelected(curContact.getStarred() > 0);
         _photo.updateUI();
     }
 
@@ -129,10 +125,6 @@ public class ModifyContact extends AbstractEditor {
                     _com.removeEmails(oldEmails);
                 }
                 _com.editContact(curContact, _contactPicture);
-            } catch (UnknownHostException ex) {
-                Logger.getLogger(AbstractEditor.class.getName()).log(Level.SEVERE, null, ex);
-                new ExceptionDialog(null).setErrorMessage("Impossible d'envoyer le contact modifi\u00e9 au t\u00e9l\u00e9phone");
-                return;
             } catch (IOException ex) {
                 Logger.getLogger(AbstractEditor.class.getName()).log(Level.SEVERE, null, ex);
                 new ExceptionDialog(null).setErrorMessage("Impossible d'envoyer le contact modifi\u00e9 au t\u00e9l\u00e9phone");
