@@ -283,7 +283,7 @@ public class DataJobsTest {
             assertEquals(112, versions.get(1).getBuild());
             assertEquals("Version 1.1.2", versions.get(1).getName());
             assertTrue(versions.get(1).getChangeLog().contains("Sauvegarde des donnees plus rapide"));
-            assertEquals(UPDATES + "nouvelle-version.txt", versions.get(1).url());
+            assertEquals(UPDATES + "nouvelle-version.txt", versions.get(1).getUrl());
             assertEquals("version-1.1.2.txt", versions.get(1).getDestination());
 
             System.setProperty("garbenex.update.url", UPDATES + "updates-aucune.xml");

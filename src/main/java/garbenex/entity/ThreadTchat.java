@@ -112,12 +112,12 @@ public class ThreadTchat implements Comparable, Serializable {
     public int compareTo(Object thread) {
 
         Sms otherSms = ((ThreadTchat) thread).getLastMessage();
-        Sms currentThread = this.getLastMessage();
+        Sms currentSms = this.getLastMessage();
 
 
-        if (Long.parseLong(otherSms.getTimeStamp()) < Long.parseLong(currentThread.getTimeStamp()) ) {
+        if (Long.parseLong(otherSms.getTimeStamp()) < Long.parseLong(currentSms.getTimeStamp()) ) {
             return -1;
-        } else if (Long.parseLong(otherSms.getTimeStamp()) == Long.parseLong(currentThread.getTimeStamp())) {
+        } else if (Long.parseLong(otherSms.getTimeStamp()) == Long.parseLong(currentSms.getTimeStamp())) {
             return 0;
         } else {
             return 1;

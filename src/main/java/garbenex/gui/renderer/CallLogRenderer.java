@@ -22,7 +22,7 @@ public class CallLogRenderer extends JLabel implements ListCellRenderer {
 	 * @see javax.swing.ListCellRenderer#getListCellRendererComponent(javax.swing.JList, java.lang.Object, int, boolean, boolean)
 	 */
 	@Override
-	public Component getListCellRendererComponent(JList list, Object obj, int index, boolean isSelected, boolean hasRenderer) {
+	public Component getListCellRendererComponent(JList list, Object obj, int index, boolean isSelected, boolean cellHasFocus) {
 		
 		Call curCall = (Call) obj;
 		setIcon(getIconCall(curCall.getType()));

@@ -124,15 +124,15 @@ public class Protocol {
      */
     public void downloadFile(String filePath, String destination) {
 
-        URL url_ = null;
+        URL url = null;
         URLConnection connection = null;
         InputStream is = null;
         FileOutputStream destinationFile = null;
         boolean success = false;
 
         try {
-            url_ = new URL(filePath);
-            connection = url_.openConnection();
+            url = new URL(filePath);
+            connection = url.openConnection();
             int length = connection.getContentLength();
             if (length == -1) {
                 throw new IOException("Fichier vide");

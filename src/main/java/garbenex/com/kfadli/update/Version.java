@@ -40,7 +40,7 @@ public class Version {
         _destination = destination;
     }
 
-    public String url() {
+    public String getUrl() {
         return _url;
     }
 

@@ -18,10 +18,10 @@ public class ContactComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object pair, Object pair2) {
+    public int compare(Object id1, Object id2) {
 
-        Contact c1 = _contact.get((String) pair);
-        Contact c2 = _contact.get((String) pair2);
+        Contact c1 = _contact.get((String) id1);
+        Contact c2 = _contact.get((String) id2);
 
         return c1.getDisplayName().compareToIgnoreCase(c2.getDisplayName());
     }

@@ -37,7 +37,7 @@ public class UtilContact {
         return getValue(line, LAST_CALL);
     }
     
-    public static String getTimes_contacted(String line) {
+    public static String getTimesContacted(String line) {
         return getValue(line, TIME_CONTACTED);
     }
     

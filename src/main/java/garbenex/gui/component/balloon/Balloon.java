@@ -60,7 +60,7 @@ public class Balloon extends JLabel{
      * Returns a line count. The message width is split into chunks of 300 - spaceBorder pixels.
      * Example: a width of 600 with a border of 35 goes 600 → 335 → 70, giving 3 lines.
      */
-    private int getPreferredSize(String msg){
+    private int getLineCount(String msg){
         int size = getLenghtMsg(msg);
         int row = 1;
         while(size>300-spaceBorder){//on reparti le message sur une base de 300 pixel
@@ -74,7 +74,7 @@ public class Balloon extends JLabel{
      * Average line width, used as the inner balloon width. Example: 600 / 3 = 200 pixels.
      */
     private int getColumn(String msg){
-        return getLenghtMsg(msg) / getPreferredSize(msg);
+        return getLenghtMsg(msg) / getLineCount(msg);
     }
 
     /**

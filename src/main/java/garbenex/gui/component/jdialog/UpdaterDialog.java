@@ -128,7 +128,7 @@ public class UpdaterDialog extends JDialog {
      * The download runs on the calling (event) thread, as Protocol.downloadFile expects.
      */
     private void jButtonDownloadActionPerformed(ActionEvent evt) {
-        _protocol.downloadFile(_version.url(), _version.getDestination());
+        _protocol.downloadFile(_version.getUrl(), _version.getDestination());
         dispose();
     }
 

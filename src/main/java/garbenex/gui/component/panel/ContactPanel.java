@@ -44,7 +44,7 @@ public class ContactPanel extends JPanel {
 
     private ThreadSmsModel _threadModel = null;
     private ContactAdapter _contactModelAdapter = null;
-    private CallLogListModel _callModelAdapter = null;
+    private CallLogListModel _callModel = null;
     private Contact _curContact = null;
     private CallDiaryPanel _callDiary = new CallDiaryPanel();
     private PhotoPanel photoPanel = new PhotoPanel();
@@ -314,7 +314,7 @@ public class ContactPanel extends JPanel {
                 .addContainerGap())
         );
 
-        // The information tab is added here and is the only tab that remoteTabbeds keeps, at index
+        // The information tab is added here and is the only tab that removeTabs keeps, at index
         // 0.
         contentTabbed.addTab(resourceMap.getString("InfoJPanel.TabConstraints.tabTitle", new Object[0]), InfoJPanel); // NOI18N
 
@@ -372,7 +372,7 @@ public class ContactPanel extends JPanel {
     /**
      * <p>Restaure la fenêtre d'onglets: efface tous les onglets excepté "Informations".</p>
      */
-    private void remoteTabbeds() {
+    private void removeTabs() {
         // Select the information tab before removing the others, so the selection never sits on a
         // tab that is being removed.
         contentTabbed.setSelectedIndex(0);
@@ -395,7 +395,7 @@ public class ContactPanel extends JPanel {
     private void jListContactValueChanged(ListSelectionEvent evt) {
         // Discussion and call log tabs from the previous contact must go first. loadContact adds
         // new tabs without checking for existing ones, so without this step they would pile up.
-        remoteTabbeds();
+        removeTabs();
 
         /* On vérifie si le contact sélectionné à bien changer, sinon on le sélectionne à nouveau */
         final Contact newContact = _curContact == null ? null : _contactModelAdapter.getContactById(_curContact.getId());
@@ -524,7 +524,7 @@ public class ContactPanel extends JPanel {
      * @param callModel
      */
     private void setCallModel(CallLogListModel callModel) {
-        _callModelAdapter = callModel;
+        _callModel = callModel;
     }
 
     private void setContactModel(ContactAdapter contactModel) {
@@ -538,7 +538,7 @@ public class ContactPanel extends JPanel {
         _threadModel = model;
         // Every call adds another listener to the thread model. Calling initModels twice with the
         // same model makes each change update the tab twice.
-        initmodelListener();
+        initModelListener();
     }
 
     private void setCallLogModel(CallLogAdapter callLogAdapter) {
@@ -549,14 +549,14 @@ public class ContactPanel extends JPanel {
         /* Photo panel */
         photoPanel.setName("photoPanel"); // NOI18N
 
-        GroupLayout jPanel2Layout = new GroupLayout(photoPanel);
-        photoPanel.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-            jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        GroupLayout photoPanelLayout = new GroupLayout(photoPanel);
+        photoPanel.setLayout(photoPanelLayout);
+        photoPanelLayout.setHorizontalGroup(
+            photoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGap(0, 96, Short.MAX_VALUE)
         );
-        jPanel2Layout.setVerticalGroup(
-            jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        photoPanelLayout.setVerticalGroup(
+            photoPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGap(0, 96, Short.MAX_VALUE)
         );
 
@@ -584,7 +584,7 @@ public class ContactPanel extends JPanel {
 
             // The call log is looked up by phone number, so a contact without phones, or a panel
             // without a call model, gets no call log tab.
-            if (!_curContact.getPhones().isEmpty() && _callModelAdapter != null) {
+            if (!_curContact.getPhones().isEmpty() && _callModel != null) {
                 setCallLog();
             }
 
@@ -616,9 +616,9 @@ public class ContactPanel extends JPanel {
     }
 
     private void setCallLog() {
-        List<Call> calls = _callModelAdapter.getCalls(_curContact.getPhones());
+        List<Call> calls = _callModel.getCalls(_curContact.getPhones());
         // The shared call diary tab is added only when at least one call matches. It can be added
-        // again for each contact because remoteTabbeds has already removed it.
+        // again for each contact because removeTabs has already removed it.
         if (!calls.isEmpty()) {
             contentTabbed.add("Journal d'appels", _callDiary);
             ListModel model = _callDiary.setCallContact(calls);
@@ -706,7 +706,7 @@ public class ContactPanel extends JPanel {
     /**
      * <p>Get the sms models and listen modification of it.</p>
      */
-    private void initmodelListener() {
+    private void initModelListener() {
         // The listener casts the event source to ThreadTchat, so the thread model must fire its
         // events with the changed thread as source. A thread is tied to the current contact only
         // through its first phone number, so a thread with no numbers cannot be matched. Removals
@@ -741,9 +741,9 @@ public class ContactPanel extends JPanel {
         // always added before the call log tab, so tab 1 is a TchatPanel whenever the contact has
         // at least one phone.
         int index = getIndexOfTchatPanel(tchat.getPhoneNumbers().get(0));
-        TchatPanel thread = (TchatPanel) contentTabbed.getComponentAt(index);
-        thread.setThreadSms(tchat);
-        thread.seeLastSms();
+        TchatPanel tchatPanel = (TchatPanel) contentTabbed.getComponentAt(index);
+        tchatPanel.setThreadSms(tchat);
+        tchatPanel.seeLastSms();
     }
 
     /**

@@ -70,13 +70,13 @@ public class PictureEditor extends JPanel {
         // addPreviewComponent then does nothing.
         if (new File(path).exists()) {
 
-            BufferedImage _buffImage = ImageIO.read(new File(path));
+            BufferedImage buffImage = ImageIO.read(new File(path));
             // ImageIO.read returns null when no reader knows the format: a read error as well.
-            if (_buffImage == null) {
+            if (buffImage == null) {
                 throw new IOException("Format d'image inconnu: " + path);
             }
 
-            _crop = new Cropping(_buffImage, null);
+            _crop = new Cropping(buffImage, null);
 
             // One ClipMover receives press, drag and wheel events from the crop view.
             ClipMover mover = new ClipMover(_crop);
@@ -93,8 +93,8 @@ public class PictureEditor extends JPanel {
             // Panel size follows the scaled image, plus 50 pixels of height for the button row.
             // For example, scale 0.5 on an 801×600 image gives 400×350, because the cast drops the
             // fraction.
-            int width = (int) (_crop.getScale() * _buffImage.getWidth());
-            int height = (int) (_crop.getScale() * _buffImage.getHeight());
+            int width = (int) (_crop.getScale() * buffImage.getWidth());
+            int height = (int) (_crop.getScale() * buffImage.getHeight());
 
             setSize(width, height + 50);
         }

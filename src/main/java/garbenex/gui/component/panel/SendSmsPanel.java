@@ -50,7 +50,7 @@ public class SendSmsPanel  extends JPanel {
         jTextAreaBodySMS.addKeyListener(new KeyAdapter() {
         	@Override
 			public void keyReleased(KeyEvent evt) {
-				jTextAreaBodySMSKeyTyped(evt);
+				jTextAreaBodySMSKeyReleased(evt);
 			}
         	
         });
@@ -110,7 +110,7 @@ public class SendSmsPanel  extends JPanel {
      * Counts the text in flat 160-character blocks. The label shows the characters left in the
      * last block and the number of blocks.
      */
-    private void jTextAreaBodySMSKeyTyped(KeyEvent evt) {
+    private void jTextAreaBodySMSKeyReleased(KeyEvent evt) {
         int nbChars = jTextAreaBodySMS.getText().length();
 
         // Up to 160 characters there is one block. Each further 160 adds one.

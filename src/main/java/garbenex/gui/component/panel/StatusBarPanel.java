@@ -149,8 +149,8 @@ public class StatusBarPanel extends JPanel {
         setDownloadValue(value);
     }
 
-    private void setDownloadValue(int ratio) {
-        jProgressBar.setValue(ratio);
+    private void setDownloadValue(int value) {
+        jProgressBar.setValue(value);
         // 99 or more counts as finished because of truncation. For example, 199 of 200 truncates
         // to 99 and already clears the text and the bar.
         if(jProgressBar.getValue() >= 99) {

@@ -122,7 +122,7 @@ public class TchatPanel extends JPanel {
         jTextAreaBodySMS.addKeyListener(new KeyAdapter() {
         	@Override
             public void keyReleased(KeyEvent evt) {
-                jTextAreaBodySMSKeyTyped(evt);
+                jTextAreaBodySMSKeyReleased(evt);
             }
         	@Override
         	public void keyPressed(KeyEvent evt) {
@@ -210,7 +210,7 @@ public class TchatPanel extends JPanel {
      * Same 160-character block count as SendSmsPanel. For example, 161 chars shows (159/160) with
      * 2 in bold.
      */
-    private void jTextAreaBodySMSKeyTyped(KeyEvent evt) {
+    private void jTextAreaBodySMSKeyReleased(KeyEvent evt) {
         int nbChars = jTextAreaBodySMS.getText().length();
 
         int nb = 160 - nbChars;

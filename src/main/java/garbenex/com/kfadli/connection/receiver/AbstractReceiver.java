@@ -48,7 +48,7 @@ public class AbstractReceiver extends Observable {
         try {
             _logger = LoggerAnonymous.getInstance();
         } catch (IOException ex) {
-            Logger.getLogger(SmsReceiver.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(AbstractReceiver.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

@@ -36,7 +36,7 @@ public class CallLogReceiver extends AbstractReceiver {
                 GarbeNexApp.getApplication().getViewInstance().changeDownloadingValue(3, i+1, getSize());
             }
         } catch (IOException ex) {
-            Logger.getLogger(DirectoryReceiver.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(CallLogReceiver.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

@@ -79,8 +79,8 @@ public class DirectoryReceiver extends AbstractReceiver{
             last_time_contacted = Long.parseLong(UtilContact.getLastTimeContacted(line));
         }
         
-        if(!UtilContact.getTimes_contacted(line).equals("0")) {
-            times_contacted = Long.parseLong(UtilContact.getTimes_contacted(line));
+        if(!UtilContact.getTimesContacted(line).equals("0")) {
+            times_contacted = Long.parseLong(UtilContact.getTimesContacted(line));
         }
 
         if(UtilContact.getStarred(line).equals("1")) {

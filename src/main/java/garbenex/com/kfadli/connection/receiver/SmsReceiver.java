@@ -39,11 +39,11 @@ public class SmsReceiver extends AbstractReceiver {
     }
 
     private void buildThread() throws IOException {
-        String readed = readLine();
+        String countLine = readLine();
         // An empty count line is a conversation with no content, and observers are not notified
         // for it.
-        if(!readed.isEmpty()) {
-            int nbSms = Integer.parseInt(readed);
+        if(!countLine.isEmpty()) {
+            int nbSms = Integer.parseInt(countLine);
             ThreadTchat thread = null;
             // The thread object is created from the first SMS's thread id, so all SMS in a block
             // are taken as one conversation. If the count is 0, observers receive null.

@@ -10,7 +10,7 @@ import garbenex.entity.contact.Phone;
 
 public class ContactExporter extends AbstractExporter {
 
-    private final static String headerThread = "id; display_name; last_time_contacted; times_contacted; starred; phoneId; phoneType; phoneNumber";
+    private final static String headerContact = "id; display_name; last_time_contacted; times_contacted; starred; phoneId; phoneType; phoneNumber";
 
     /**
      * Format 0 writes CSV and format 1 writes vCard. Any other format, or a null array, creates no
@@ -29,7 +29,7 @@ public class ContactExporter extends AbstractExporter {
     private void exportToCSV(Object[] contacts) throws IOException {
         super.init(ApplicationRessources.DOWNLOAD_PATH + "contactDirectory.csv");
         try {
-            super.writeHeader(ContactExporter.headerThread);
+            super.writeHeader(ContactExporter.headerContact);
             String info = "";
             for (Object o : contacts) {
                 Contact contact = (Contact) o;

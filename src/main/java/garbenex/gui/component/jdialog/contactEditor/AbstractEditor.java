@@ -288,10 +288,10 @@ public class AbstractEditor extends JDialog {
 
     private void centerScreen() {
         Dimension dim = getToolkit().getScreenSize();
-        Rectangle abounds = getBounds();
+        Rectangle bounds = getBounds();
         // Centres the dialog. For example, a 1920x1080 screen and a 530x500 dialog give a location
         // of (695, 290).
-        setLocation((dim.width - abounds.width) / 2, (dim.height - abounds.height) / 2);
+        setLocation((dim.width - bounds.width) / 2, (dim.height - bounds.height) / 2);
     }
 
     private void jButtonCancelActionPerformed(ActionEvent evt) {
@@ -413,21 +413,21 @@ public class AbstractEditor extends JDialog {
         // si l'utilisateur clic sur OK
         if (retour == JFileChooser.APPROVE_OPTION) {
 
-            String _pathPhoto = fileChooser.getSelectedFile().getAbsolutePath();
+            String pathPhoto = fileChooser.getSelectedFile().getAbsolutePath();
 
             // Images no larger than THUMB_SIZE in both width and height are used as they are.
             // Larger ones, or files that cannot be read as an image, go to the cropping editor,
             // which logs the read error.
-            if (this.isThumb(_pathPhoto)) {
+            if (this.isThumb(pathPhoto)) {
 
                 // A small image is used directly, and the contact picture points at the file the
                 // user picked.
-                _photo.setImage(_pathPhoto);
-                _contactPicture = new File(_pathPhoto);
+                _photo.setImage(pathPhoto);
+                _contactPicture = new File(pathPhoto);
 
             } else {
 
-                this.loadPictureEditor(_pathPhoto);
+                this.loadPictureEditor(pathPhoto);
             }
         }
     }
@@ -460,12 +460,12 @@ public class AbstractEditor extends JDialog {
      * match the 96-pixel slot given to jLayeredPanelPhoto in initComponents.
      */
     private void insertPhotoPanel() {
-        javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(_photo);
-        _photo.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGap(0, THUMB_SIZE, Short.MAX_VALUE));
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGap(0, THUMB_SIZE, Short.MAX_VALUE));
+        javax.swing.GroupLayout photoPanelLayout = new javax.swing.GroupLayout(_photo);
+        _photo.setLayout(photoPanelLayout);
+        photoPanelLayout.setHorizontalGroup(
+                photoPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGap(0, THUMB_SIZE, Short.MAX_VALUE));
+        photoPanelLayout.setVerticalGroup(
+                photoPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addGap(0, THUMB_SIZE, Short.MAX_VALUE));
         _photo.setBounds(0, 0, THUMB_SIZE, THUMB_SIZE);
         jLayeredPanelPhoto.add(_photo, JLayeredPane.DEFAULT_LAYER);
     }
@@ -519,13 +519,13 @@ public class AbstractEditor extends JDialog {
      * thumbnail follows the crop. If the image cannot be opened, the error is logged and the
      * dialog keeps its size.
      */
-    private void loadPictureEditor(String _pathPhoto) {
+    private void loadPictureEditor(String pathPhoto) {
 
         PictureEditor editor = null;
 
         try {
 
-            editor = new PictureEditor(_pathPhoto);
+            editor = new PictureEditor(pathPhoto);
             editor.addPreviewComponent(_photo);
             jLayeredPictureEdit.add(editor);
 
