@@ -82,8 +82,8 @@ public class CallDiaryPanel extends JPanel {
 
         jLabelCallDurationValue.setName("jLabelCallDurationValue"); // NOI18N
 
-        // Style 1 is Font.BOLD. The type label sits on top, above the date and duration.
-        jLabelCallTypeValue.setFont(new Font("DejaVu Sans", 1, 13));
+        // The type label sits on top, above the date and duration.
+        jLabelCallTypeValue.setFont(new Font("DejaVu Sans", Font.BOLD, 13));
         jLabelCallTypeValue.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelCallTypeValue.setHorizontalTextPosition(SwingConstants.CENTER);
         jLabelCallTypeValue.setName("jLabelCallTypeValue"); // NOI18N

@@ -104,8 +104,8 @@ public class DirectoryReceiver extends AbstractReceiver{
             while (stringTmp.length() > 0) {
                 String newString = StringUtil.cutter(stringTmp, SEPARATOR);
                 setPhone(contact, newString);
-                if(stringTmp.length() > newString.length() + 2) {
-                    stringTmp = stringTmp.substring(newString.length() + 2);
+                if(stringTmp.length() > newString.length() + SEPARATOR.length()) {
+                    stringTmp = stringTmp.substring(newString.length() + SEPARATOR.length());
                 }else {
                     stringTmp = stringTmp.substring(newString.length());
                 }
@@ -133,8 +133,8 @@ public class DirectoryReceiver extends AbstractReceiver{
             while (stringTmp.length() > 0 ) {
                 String newString = StringUtil.cutter(stringTmp, SEPARATOR);
                 setEmail(contact, newString);
-                if(stringTmp.length() > newString.length() + 2) {
-                    stringTmp = stringTmp.substring(newString.length() + 2);
+                if(stringTmp.length() > newString.length() + SEPARATOR.length()) {
+                    stringTmp = stringTmp.substring(newString.length() + SEPARATOR.length());
                 }else {
                     stringTmp = stringTmp.substring(newString.length());
                 }

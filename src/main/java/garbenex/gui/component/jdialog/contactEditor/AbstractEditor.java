@@ -35,6 +35,7 @@ import org.jdesktop.application.ResourceMap;
 import garbenex.ApplicationRessources;
 import garbenex.com.kfadli.connection.Communication;
 import garbenex.com.kfadli.util.GraphicTransform;
+import garbenex.entity.ContactMethods;
 import garbenex.entity.contact.Contact;
 import garbenex.entity.contact.Email;
 import garbenex.entity.contact.Phone;
@@ -94,7 +95,7 @@ public class AbstractEditor extends JDialog {
         this.insertPhotoPanel();
         // Runs after initComponents, which installs the phone type model, and selects "Portable"
         // as the default phone type.
-        this.jComboBoxPhoneType.setSelectedIndex(2);
+        this.jComboBoxPhoneType.setSelectedIndex(ContactMethods.MOBILE.getValue());
         // Runs last, because it needs the bounds that pack() in initComponents has set.
         this.centerScreen();
     }
@@ -351,9 +352,9 @@ public class AbstractEditor extends JDialog {
             Phone phone = (Phone) jComboBoxPhone.getSelectedItem();
             jComboBoxPhone.removeItem(phone);
             jTextFieldPhoneValue.setText("");
-            // Index 2 is the default phone type, "Portable", the same one the constructor and the
+            // MOBILE is the default phone type, "Portable", the same one the constructor and the
             // add action use.
-            jComboBoxPhoneType.setSelectedIndex(2);
+            jComboBoxPhoneType.setSelectedIndex(ContactMethods.MOBILE.getValue());
         }
     }
 
@@ -363,10 +364,10 @@ public class AbstractEditor extends JDialog {
 
         Phone phone = new Phone(number, "" + type);
         // As with emails, the first item added becomes selected and refills the fields through the
-        // listener. The reset after it puts the fields back to an empty number and type index 2.
+        // listener. The reset after it puts the fields back to an empty number and type MOBILE.
         jComboBoxPhone.addItem(phone);
         jTextFieldPhoneValue.setText("");
-        jComboBoxPhoneType.setSelectedIndex(2);
+        jComboBoxPhoneType.setSelectedIndex(ContactMethods.MOBILE.getValue());
     }
 
     /**
