@@ -26,8 +26,6 @@ public class UtilSms {
         try {
             message = getSplit(line)[2] ; 
         } catch ( IndexOutOfBoundsException e ) {
-             
-            e.getMessage();
         }
         return message;
     }
@@ -37,7 +35,6 @@ public class UtilSms {
         try {
             message = getSplit(line)[3] ;
         } catch ( ArrayIndexOutOfBoundsException e ) {
-            e.getMessage();
         }
         return message;
     }
@@ -48,7 +45,6 @@ public class UtilSms {
             // Semicolons in the text become spaces, e.g. "a;b" gives "a b".
             message = getSplit(line)[4].replace(";", " ") ;        
         } catch ( IndexOutOfBoundsException e ) {
-            e.getMessage();
         }
         return message;
     }
